@@ -292,6 +292,7 @@ public class ImagePuzzle extends Activity {
 
 			ImageView imageViewChecked = new ImageView(this);
 
+			imageViewChecked.setImageResource(R.drawable.check);
 			imageViewChecked.setScaleType(ScaleType.FIT_CENTER);
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 					mFLayoutPuzzle.getWidth() / 8,
@@ -312,7 +313,7 @@ public class ImagePuzzle extends Activity {
 	 */
 	private void recordDone() {
 		SharedPreferences sharedPref = getApplicationContext()
-				.getSharedPreferences(null, Context.MODE_PRIVATE);
+				.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		String key = "Imgv2" + mImageNum + "mode" + mMode.toString();
 		editor.putBoolean(key, true);
@@ -429,14 +430,14 @@ public class ImagePuzzle extends Activity {
 			positions[active] = positions[desired];
 			positions[desired] = temp;
 
+			// Counted only on a completed swap, not on a snap-back, and before the win reports it.
+			mMoves++;
+
 			checkIsFinished();
 
 			// Clearing the active view means the next drag needs a new touch on a tile.
 			mActiveView = null;
 			mActiveViewRect = null;
-
-			// Counted only on a completed swap, not on a snap-back.
-			mMoves++;
 
 			return super.onTouchEvent(event);
 

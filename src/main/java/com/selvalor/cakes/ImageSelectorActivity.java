@@ -164,7 +164,7 @@ public class ImageSelectorActivity extends FragmentActivity
 				break;
 			}
   		  
-       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", "Opened", errorMessage);
+       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", AnalyticsManager.Event_AD_FAILD, errorMessage);
   	  }
 
   	  @Override
