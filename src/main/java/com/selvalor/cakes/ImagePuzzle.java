@@ -132,8 +132,7 @@ public class ImagePuzzle extends Activity {
 	public void drawImageViews() {
 		mFLayoutPuzzle = (FrameLayout) findViewById(R.id.framelayout_puzzle);
 
-		// diff and diff2 are the absolute size gaps per axis. The axis with the smaller gap is
-		// kept and the other is derived from the image ratio.
+		// diff and diff2 are the absolute size gaps per axis. The fit below does not use them.
 		int diff = (Math.max(mImage.getWidth(),
 				mFLayoutBackground.getWidth()) - (Math.min(mImage.getWidth(),
 				mFLayoutBackground.getWidth())));
@@ -156,8 +155,9 @@ public class ImagePuzzle extends Activity {
 		int height = (mFLayoutBackground.getHeight())
 				- (int) (0.018 * mFLayoutBackground.getHeight());
 
-		// Fit the puzzle container to the image aspect ratio
-		if (diff < diff2) {
+		// Fit the puzzle container to the image aspect ratio. The width is kept when the height
+		// derived from it fits; otherwise the height is kept and the width derived.
+		if ((int) (width / ratio) <= height) {
 			height = (int) (width * (1 / ratio));
 		} else {
 			width = (int) (height * (ratio));
@@ -186,9 +186,9 @@ public class ImagePuzzle extends Activity {
 				// positions, so they must stay numeric strings.
 				positions[i * mViewsCount + j] = i * mViewsCount + j;
 				mImgTest.setTag(String.valueOf(i * mViewsCount + j));
-				// Ids are (i+2)^(j+4). onTouchUp tells tiles apart by id, so ids must differ
-				// between tiles.
-				mImgTest.setId((int) Math.pow(i + 2, j + 4));
+				// Ids are the solved index plus one. onTouchUp tells tiles apart by id, so ids must
+				// differ between tiles.
+				mImgTest.setId(i * mViewsCount + j + 1);
 				Bitmap bitmap = Bitmap.createBitmap(mImage, j * targetWidthImg,
 						i * targetHeightImg, targetWidthImg, imgHeight
 								/ mViewsCount);
@@ -522,8 +522,8 @@ public class ImagePuzzle extends Activity {
 
 		File folder = new File(folders);
 		if (!folder.exists()) {
-			// mkdir creates only the last folder level. Its result is not checked, and a failed
-			// write is only logged.
+			// mkdir creates only the last folder level. Its result is not checked; a failed write
+			// is logged and reported as neither saved nor shared.
 			folder.mkdir();
 		}
 		File f = new File(filePath);
@@ -539,6 +539,7 @@ public class ImagePuzzle extends Activity {
 			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		if (v != null) {
@@ -555,7 +556,7 @@ public class ImagePuzzle extends Activity {
 
 	/**
 	 * Saves first so the shared path points to a freshly written file, then rebuilds the same path
-	 * that save uses.
+	 * that save uses. Nothing is shared when no file stands there.
 	 */
 	public void postPhoto(View v) {
 
@@ -565,6 +566,10 @@ public class ImagePuzzle extends Activity {
 				+ File.separator + getApplicationName(this) + "/";
 
 		String filePath = folders + mImageNum + ".jpg";
+
+		if (!new File(filePath).exists()) {
+			return;
+		}
 
 		Intent shareIntent = new Intent();
 

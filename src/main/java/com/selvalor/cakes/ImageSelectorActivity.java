@@ -213,6 +213,7 @@ public class ImageSelectorActivity extends FragmentActivity
 			InputStream ims = context.getAssets().open(filename);
 			// load image as Bitmap
 			bitmap = BitmapFactory.decodeStream(ims);
+			ims.close();
 		}
 		catch(IOException ex)
 		{

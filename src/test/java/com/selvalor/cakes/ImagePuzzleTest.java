@@ -123,6 +123,14 @@ public class ImagePuzzleTest {
 		assertEquals(0, other.getLeft());
 		assertEquals(4, activity.positions[Integer.parseInt(tile.getTag().toString())]);
 		assertEquals(0, activity.positions[Integer.parseInt(other.getTag().toString())]);
+
+		// On a side of five, tiles 4 and 10 (first column of the third row) must still swap.
+		activity = puzzle("Hard", 1);
+		tile = tileWithTag(activity, 10);
+		other = tileWithTag(activity, 4);
+		int slot = activity.positions[4];
+		dragOnto(activity, tile, other);
+		assertEquals(slot, activity.positions[10]);
 	}
 
 	private static void dragOnto(ImagePuzzle activity, View tile, View target) {
