@@ -120,7 +120,7 @@ public class ImageSelectorActivity extends FragmentActivity
 				// interstitial loaded here.
 				startActivityForResult(i, 1);
 				
-				AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(mMode.toString(), "Start", "Image: " + String.valueOf(position+1));
+				AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(mMode.toString(), AnalyticsManager.Event_GAME_START, AnalyticsManager.LABEL_WIN_IMAGE + (position+1));
 				
 			}
 		});
@@ -138,7 +138,7 @@ public class ImageSelectorActivity extends FragmentActivity
   	  @Override
   	  public void onAdLoaded()
   	  {
-  		  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", "Loaded", mMode.toString());
+  		  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(AnalyticsManager.CATEGORY_INTERSTITIAL_AD, AnalyticsManager.Event_AD_LOADED, mMode.toString());
   	  }
 
   	  @Override
@@ -164,25 +164,25 @@ public class ImageSelectorActivity extends FragmentActivity
 				break;
 			}
   		  
-       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", AnalyticsManager.Event_AD_FAILD, errorMessage);
+       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(AnalyticsManager.CATEGORY_INTERSTITIAL_AD, AnalyticsManager.Event_AD_FAILD, errorMessage);
   	  }
 
   	  @Override
   	  public void onAdOpened()
   	  {
-       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", "Opened", mMode.toString());
+       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(AnalyticsManager.CATEGORY_INTERSTITIAL_AD, AnalyticsManager.Event_AD_OPENED, mMode.toString());
   	  }
 
   	  @Override
   	  public void onAdClosed()
   	  {
-       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", "Closed", mMode.toString());
+       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(AnalyticsManager.CATEGORY_INTERSTITIAL_AD, AnalyticsManager.Event_AD_CLOSED, mMode.toString());
   	  }
 
   	  @Override
   	  public void onAdLeftApplication()
   	  {
-       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics("Interstitial Ad", "Clicked", mMode.toString());
+       	  AnalyticsManager.getInstance(ImageSelectorActivity.this).sendEventToAnalytics(AnalyticsManager.CATEGORY_INTERSTITIAL_AD, AnalyticsManager.Event_AD_CLICKED, mMode.toString());
   	  }
   	};
     
@@ -204,7 +204,7 @@ public class ImageSelectorActivity extends FragmentActivity
 		DecimalFormat formatter = new DecimalFormat("#000.###");
 		// Pads the number to three digits, so image 7 under "thumbs" becomes "thumbs/007.jpg"; the
 		// digits are mapped to ASCII in case the default locale formats them as Arabic-Indic.
-		String filename = path + "/" + arabicToEnglishNumber(String.valueOf(formatter.format(num))) + ".jpg";
+		String filename = path + "/" + arabicToEnglishNumber(formatter.format(num)) + ".jpg";
 
 		Bitmap bitmap = null;
 		try
