@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class ImagePuzzle extends Activity {
 
-	ImageView mImgTest;
+	ImageView mTileView;
 	FrameLayout mFLayoutBackground, mFLayoutPuzzle;
 	int[] positions;
 	Bitmap mImage;
@@ -180,19 +180,19 @@ public class ImagePuzzle extends Activity {
 		for (int i = 0; i < mViewsCount; i++) {
 			for (int j = 0; j < mViewsCount; j++) {
 
-				mImgTest = new ImageView(this);
+				mTileView = new ImageView(this);
 
 				// Tags store the tile's solved index. onTouchUp parses them back to index
 				// positions, so they must stay numeric strings.
 				positions[i * mViewsCount + j] = i * mViewsCount + j;
-				mImgTest.setTag(String.valueOf(i * mViewsCount + j));
+				mTileView.setTag(String.valueOf(i * mViewsCount + j));
 				// Ids are the solved index plus one. onTouchUp tells tiles apart by id, so ids must
 				// differ between tiles.
-				mImgTest.setId(i * mViewsCount + j + 1);
+				mTileView.setId(i * mViewsCount + j + 1);
 				Bitmap bitmap = Bitmap.createBitmap(mImage, j * targetWidthImg,
 						i * targetHeightImg, targetWidthImg, imgHeight
 								/ mViewsCount);
-				mImgTest.setImageBitmap(bitmap);
+				mTileView.setImageBitmap(bitmap);
 
 				FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 						targetWidth, targetHeight);
@@ -207,11 +207,11 @@ public class ImagePuzzle extends Activity {
 				}
 
 				frameParams.gravity = Gravity.TOP;
-				mImgTest.setLayoutParams(frameParams);
+				mTileView.setLayoutParams(frameParams);
 
-				mImgTest.setScaleType(ScaleType.FIT_XY);
-				mFLayoutPuzzle.addView(mImgTest);
-				mImgTest.setOnTouchListener(onTouchListener);
+				mTileView.setScaleType(ScaleType.FIT_XY);
+				mFLayoutPuzzle.addView(mTileView);
+				mTileView.setOnTouchListener(onTouchListener);
 
 			}
 		}
