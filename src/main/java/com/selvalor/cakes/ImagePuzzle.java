@@ -197,13 +197,13 @@ public class ImagePuzzle extends Activity {
 				FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 						targetWidth, targetHeight);
 				if (j != 0) {
-					frameParams.leftMargin = (int) ((0 * mFLayoutBackground
-							.getWidth())) + targetWidth * j;
+					frameParams.leftMargin = (0 * mFLayoutBackground
+							.getWidth()) + targetWidth * j;
 				}
 
 				if (i != 0) {
-					frameParams.topMargin = (int) ((0 * mFLayoutBackground
-							.getHeight())) + targetHeight * i;
+					frameParams.topMargin = (0 * mFLayoutBackground
+							.getHeight()) + targetHeight * i;
 				}
 
 				frameParams.gravity = Gravity.TOP;
@@ -475,9 +475,8 @@ public class ImagePuzzle extends Activity {
 	 * Euclidean distance in pixels, e.g. (0,0) to (3,4) gives 5.
 	 */
 	private float getDistanceBet2Points(int x1, int y1, int x2, int y2) {
-		float res = (float) Math.sqrt(Math.pow((x2 - x1), 2)
+		return (float) Math.sqrt(Math.pow((x2 - x1), 2)
 				+ Math.pow((y2 - y1), 2));
-		return res;
 	}
 
 	@Override
