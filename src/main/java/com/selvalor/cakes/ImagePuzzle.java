@@ -132,14 +132,6 @@ public class ImagePuzzle extends Activity {
 	public void drawImageViews() {
 		mFLayoutPuzzle = (FrameLayout) findViewById(R.id.framelayout_puzzle);
 
-		// diff and diff2 are the absolute size gaps per axis. The fit below does not use them.
-		int diff = (Math.max(mImage.getWidth(),
-				mFLayoutBackground.getWidth()) - (Math.min(mImage.getWidth(),
-				mFLayoutBackground.getWidth())));
-		int diff2 = (Math.max(mImage.getHeight(),
-				mFLayoutBackground.getHeight()) - (Math.min(
-				mImage.getHeight(), mFLayoutBackground.getHeight())));
-
 		int imgWidth = mImage.getWidth();
 		int imgHeight = mImage.getHeight();
 
@@ -157,8 +149,9 @@ public class ImagePuzzle extends Activity {
 
 		// Fit the puzzle container to the image aspect ratio. The width is kept when the height
 		// derived from it fits; otherwise the height is kept and the width derived.
-		if ((int) (width / ratio) <= height) {
-			height = (int) (width * (1 / ratio));
+		int derivedHeight = (int) (width * (1 / ratio));
+		if (derivedHeight <= height) {
+			height = derivedHeight;
 		} else {
 			width = (int) (height * (ratio));
 		}
